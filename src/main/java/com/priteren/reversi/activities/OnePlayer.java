@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.priteren.reversi.R;
 import com.priteren.reversi.utils.AdViewController;
-import com.priteren.reversi.utils.Constants;
 import com.priteren.reversi.utils.Logger;
 
 import java.util.ArrayList;
@@ -243,7 +242,7 @@ public class OnePlayer extends Activity {
 				linearLevel.setVisibility(View.GONE);
 
 				address = getIntent().getStringExtra(
-						Constants.EXTRA_DEVICE_ADDRESS); //get the address of second player
+						TwoPlayer.EXTRA_DEVICE_ADDRESS); //get the address of second player
 				start.setText("Send Invite");
 
 			} catch (Exception e) {

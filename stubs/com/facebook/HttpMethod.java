@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook SDK's HttpMethod, which cannot be had here. */
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST
+}
