@@ -442,6 +442,8 @@ public class Board extends Activity {
 				: TwoPlayer.localActivity;
 		TwoPlayer.localActivity = this;
 		TwoPlayer.mChat.setHandler(bluetoothHandler);
+		firstName = TwoPlayer.opponentName;
+		Toast.makeText(this, "Match with " + firstName, Toast.LENGTH_SHORT).show();
 	}
 
 	final Handler bluetoothHandler = new Handler() {

@@ -42,6 +42,7 @@ public class SelectPlayer extends Activity
 			// Initialize variable
 			linear = (LinearLayout) findViewById(R.id.main_screen_adview);
 			btn_1player = (Button) findViewById(R.id.btn_player1);
+			btn_2player = (Button) findViewById(R.id.btn_player2);
 			btn_statistics = (Button) findViewById(R.id.btn_statistics);
 			btn_back = (Button) findViewById(R.id.btn_back);
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -67,6 +68,14 @@ public class SelectPlayer extends Activity
 			});
 			
 			// Function call when member of the SelectPlayer class calls the display of statistics
+			btn_2player.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+				}
+			});
+
 			btn_statistics.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)

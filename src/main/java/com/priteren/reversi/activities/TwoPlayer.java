@@ -127,6 +127,10 @@ public class TwoPlayer extends Activity {
                 			break;
                 		}
                 	}
+                    else if(boardRequirements.contains(readBufSubstring)) {	// the other side chose: its size, and the other colour for me
+                    	gridsize = Integer.parseInt(readBufSubstring.replaceAll("[^0-9]", ""));
+                    	player = readBufSubstring.startsWith("white") ? -1 : 1;
+                    }
                     else if(readBufSubstring.contentEquals("undoyes")) {
                 		new UndoYesListener().onClick(null, 1);
                     }
