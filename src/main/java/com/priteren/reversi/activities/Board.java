@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,16 +32,22 @@ import android.widget.Toast;
 import com.priteren.reversi.R;
 import com.priteren.reversi.activities.adapters.ImageAdapter;
 import com.priteren.reversi.db.StatisticsSource;
+import com.priteren.reversi.db.TwoPlayerHelper;
+import com.priteren.reversi.http.HttpConnection;
 import com.priteren.reversi.utils.AdViewController;
 import com.priteren.reversi.utils.Logger;
 import com.priteren.reversi.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * The game screen: a Reversi board against the CPU, or against another device over Bluetooth.
- * Discs are 1 for white and -1 for black; black moves first.
+ * The game screen: a Reversi board against the CPU, against another device over Bluetooth, or
+ * against a friend through the game server. Discs are 1 for white and -1 for black; black moves
+ * first.
  */
 public class Board extends Activity {
 
@@ -68,6 +78,7 @@ public class Board extends Activity {
 	boolean prefSound;
 	boolean revolution;
 	boolean bluetooth;
+	boolean online;
 	boolean ended;
 	boolean cpuThinking;
 	boolean undoRequested;
@@ -89,6 +100,8 @@ public class Board extends Activity {
 	String gameID;
 	String receiverFacebookID;
 	String receiverUDID;
+	/** Calls to the game server, one after another in the order they are made. */
+	static final ExecutorService SERVER = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +120,19 @@ public class Board extends Activity {
 			prefSound = preferences.getBoolean("prefSound", true);
 			revolution = preferences.getBoolean("prefRevolution", false);
 			bluetooth = intent.getBooleanExtra("multiplayer", false);
+			online = intent.hasExtra("receiver_fb_id") || intent.getBooleanExtra("isAlreadyPlaying", false);
+			if (intent.getBooleanExtra("isAlreadyPlaying", false)) { // the accepted side plays white
+				playerColor = WHITE;
+				gameToken = intent.getStringExtra("token");
+				gameID = intent.getStringExtra("type_id");
+				receiverFacebookID = intent.getStringExtra("sender_fb_id");
+				receiverUDID = intent.getStringExtra("sender_udid_id");
+				GRIDSIZE = Integer.parseInt(intent.getStringExtra("game_grid"));
+				revolution = Boolean.parseBoolean(intent.getStringExtra("game_revolution_mode"));
+			} else if (online) { // the challenger waits for the answer
+				receiverFacebookID = intent.getStringExtra("receiver_fb_id");
+				gameID = intent.getStringExtra("game_req_id");
+			}
 
 			displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -154,8 +180,12 @@ public class Board extends Activity {
 			});
 			if (bluetooth)
 				startBluetoothMatch();
+			else if (online)
+				startOnlineMatch();
+			else if (intent.getBooleanExtra("multiplayerNotification", false))
+				startActivity(new Intent(this, RequestActivity.class).putExtras(intent));
 			refresh();
-			if (!bluetooth && player != playerColor)
+			if (!bluetooth && !online && player != playerColor)
 				cpuMove();
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
@@ -277,10 +307,17 @@ public class Board extends Activity {
 	}
 
 	void onCellTapped(int row, int col) {
-		if (ended || cpuThinking || player != playerColor)
+		if (ended || cpuThinking || player != playerColor || (online && gameToken == null)
+				|| move(copy(board), row, col, player, revolution) == 0)
 			return;
-		if (play(row, col) && bluetooth)
+		if (bluetooth)
 			TwoPlayer.mChat.write((row + "," + col).getBytes());
+		if (online) {
+			HashMap<String, String> parameters = gameParameters();
+			parameters.put("game_move", row + "," + col);
+			callServer("gameMove", parameters);
+		}
+		play(row, col);
 	}
 
 	/** Plays a move for the side to move; false when it is not legal. */
@@ -309,7 +346,7 @@ public class Board extends Activity {
 			player = -player;
 		}
 		refresh();
-		if (!bluetooth && player != playerColor)
+		if (!bluetooth && !online && player != playerColor)
 			cpuMove();
 	}
 
@@ -331,7 +368,7 @@ public class Board extends Activity {
 
 	/** Against the CPU, takes back the player's last move and the CPU's replies after it. */
 	void undo() {
-		if (ended)
+		if (ended || online)
 			return;
 		if (bluetooth) {
 			undoRequested = true;
@@ -382,10 +419,17 @@ public class Board extends Activity {
 		ended = true;
 		int mine = count(board, playerColor), theirs = count(board, -playerColor);
 		int won = mine > theirs ? 1 : 0, lost = mine < theirs ? 1 : 0;
+		if (online) {
+			HashMap<String, String> parameters = gameParameters();
+			parameters.put("sender_score", String.valueOf(mine));
+			parameters.put("receiver_score", String.valueOf(theirs));
+			callServer("gameScore", parameters);
+		}
 		try {
 			StatisticsSource source = new StatisticsSource(this);
 			source.open();
-			source.addMatch(bluetooth ? "multiplayer" : "cpu", bluetooth ? null : level, won, lost, 1 - won - lost);
+			source.addMatch(bluetooth || online ? "multiplayer" : "cpu", bluetooth || online ? null : level, won, lost,
+					1 - won - lost);
 			source.close();
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
@@ -481,8 +525,82 @@ public class Board extends Activity {
 		}
 	};
 
+	/** The challenger waits for the answer; moves and the answer come as broadcasts from the pushes. */
+	void startOnlineMatch() {
+		try {
+			TwoPlayerHelper helper = new TwoPlayerHelper(this);
+			helper.open();
+			Cursor friend = helper.getFrienData(receiverFacebookID);
+			helper.close();
+			firstName = friend.getString(0);
+		} catch (Exception e) {
+			firstName = "Your friend";
+			Logger.logException(TAG, e);
+		}
+		if (gameToken == null) {
+			multiplayerProgressDialog = new ProgressDialog(this);
+			multiplayerProgressDialog.setMessage("Waiting for " + firstName + " to accept your request...");
+			multiplayerProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
+			multiplayerProgressDialog.show();
+		}
+		IntentFilter filter = new IntentFilter("com.priteren.reversi.GameMove");
+		filter.addAction("com.priteren.reversi.RequestApproved");
+		registerReceiver(onlineReceiver, filter);
+	}
+
+	final BroadcastReceiver onlineReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				if ("com.priteren.reversi.RequestApproved".equals(intent.getAction())) {
+					gameToken = intent.getStringExtra("token");
+					gameID = intent.getStringExtra("game_id");
+					receiverUDID = intent.getStringExtra("sender_udid_id");
+					if (multiplayerProgressDialog != null && multiplayerProgressDialog.isShowing())
+						multiplayerProgressDialog.dismiss();
+				} else if (gameToken != null && player != playerColor) {
+					String[] cell = intent.getStringExtra("game_move").split(",");
+					play(Integer.parseInt(cell[0]), Integer.parseInt(cell[1]));
+				}
+			} catch (Exception e) {
+				Logger.logException(TAG, e);
+			}
+		}
+	};
+
+	HashMap<String, String> gameParameters() {
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("token", gameToken);
+		parameters.put("game_id", gameID);
+		parameters.put("sender_fb_id", PreferenceManager.getDefaultSharedPreferences(this).getString("user_fb_id", null));
+		parameters.put("receiver_fb_id", receiverFacebookID);
+		parameters.put("sender_udid_id", HttpConnection.UDID_VALUE);
+		parameters.put("receiver_udid_id", receiverUDID);
+		return parameters;
+	}
+
+	void callServer(final String method, final HashMap<String, String> parameters) {
+		SERVER.execute(new Runnable() {
+			public void run() {
+				HttpConnection connection = new HttpConnection();
+				if (method.equals("gameMove"))
+					connection.sendGameMove(parameters);
+				else if (method.equals("gameScore"))
+					connection.sendGameScore(parameters);
+				else
+					connection.sendGameTerminate(parameters);
+			}
+		});
+	}
+
 	/** Ends the online match on the UI thread: terminated by the opponent, or the request denied. */
 	public static void multiplayerMatchTerminated(boolean terminated) {
+		if (localActivity instanceof Board)
+			((Board) localActivity).ended = true;
 		if (localActivity != null)
 			localActivity.runOnUiThread(new MatchEndedRunnable(terminated));
 	}
@@ -529,6 +647,11 @@ public class Board extends Activity {
 		handler.removeCallbacks(cpuRunnable);
 		if (localActivity == this)
 			localActivity = null;
+		if (online) {
+			unregisterReceiver(onlineReceiver);
+			if (!ended && gameToken != null) // quitting ends the match for the opponent too
+				callServer("gameTerminate", gameParameters());
+		}
 		if (bluetooth && TwoPlayer.localActivity == this) {
 			TwoPlayer.localActivity = previousActivity;
 			TwoPlayer.mChat.setHandler(TwoPlayer.mHandler);

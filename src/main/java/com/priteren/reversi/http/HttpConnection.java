@@ -30,7 +30,7 @@ public class HttpConnection {
 
 	public static final String CONNECTION_INTERNAL_SERVER_ERROR		 = "Internal server error";
 	private static final String TAG 	= "HttpConnection";
-	private static final String CONNECTION_URL = "http://game-server.example/game/index.php/api/";
+	private static final String CONNECTION_URL = System.getProperty("reversi.server.url", "http://game-server.example/game/index.php/api/");
 	
 	private static final String METHOD_REGISTER = "user/register";
 	private static final String METHOD_REGISTER_FBID = "user/registerFBID";
