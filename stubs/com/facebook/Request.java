@@ -49,26 +49,30 @@ public class Request {
 	}
 
 	public static Response executeAndWait(Request request) {
-		StringBuilder form = new StringBuilder();
 		try {
 			if (request.session != null && request.session.getAccessToken() != null) {
 				request.parameters.putString("access_token", request.session.getAccessToken());
 			}
-			for (String key : request.parameters.keySet()) {
-				Object value = request.parameters.get(key);
-				String text = value instanceof byte[] ? Base64.encodeToString((byte[]) value, Base64.NO_WRAP)
-						: String.valueOf(value);
-				form.append(form.length() == 0 ? "" : "&").append(key).append('=')
-						.append(URLEncoder.encode(text, "UTF-8"));
-			}
+			String form = form(request.parameters);
 			String path = request.graphPath;
 			if (request.method == HttpMethod.GET) {
 				path += (path.contains("?") ? "&" : "?") + form;
 			}
-			return new Response(call(path, request.method.name(), request.method == HttpMethod.POST ? form.toString() : null), null);
+			return new Response(call(path, request.method.name(), request.method == HttpMethod.POST ? form : null), null);
 		} catch (IOException e) {
 			return new Response(null, e.getMessage());
 		}
+	}
+
+	public static String form(Bundle parameters) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (String key : parameters.keySet()) {
+			Object value = parameters.get(key);
+			String text = value instanceof byte[] ? Base64.encodeToString((byte[]) value, Base64.NO_WRAP)
+					: String.valueOf(value);
+			form.append(form.length() == 0 ? "" : "&").append(key).append('=').append(URLEncoder.encode(text, "UTF-8"));
+		}
+		return form.toString();
 	}
 
 	/** Sends one call to the Graph stand-in; an answer that is not 200 throws with its body. */

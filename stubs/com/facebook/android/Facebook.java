@@ -69,4 +69,10 @@ public class Facebook {
 	public String request(String graphPath) throws IOException {
 		return Request.call(graphPath + "?access_token=" + accessToken, "GET", null);
 	}
+
+	/** Sends parameters to a Graph path, a post to a feed for one; an error answer throws. */
+	public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException {
+		parameters.putString("access_token", accessToken);
+		return Request.call(graphPath, httpMethod, Request.form(parameters));
+	}
 }

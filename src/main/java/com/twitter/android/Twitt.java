@@ -147,7 +147,7 @@ public class Twitt {
 
 				StatusUpdate statusUpdate = new StatusUpdate(stb.toString());
 				
-				URL ulrn = new URL("http://media.example/logo.png");
+				URL ulrn = new URL(System.getProperty("twitt.image.url", "http://media.example/logo.png"));
 				HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
 				con.connect();
 				InputStream is = con.getInputStream();

@@ -40,6 +40,7 @@ public class TwitterApp {
 	private final SharedPreferences mPreferences;
 	private TwDialogListener mListener;
 	private RequestToken mRequestToken;
+	private final String mAuthorizeUrl;
 
 	public TwitterApp(Activity context, String consumerKey, String secretKey) {
 		mContext = context;
@@ -49,6 +50,7 @@ public class TwitterApp {
 				.setOAuthAuthorizationURL(oauth + "authorize").setOAuthAccessTokenURL(oauth + "access_token")
 				.setRestBaseURL(System.getProperty("twitter.rest.url", "https://api.twitter.com/1.1/"));
 		mTwitter = new TwitterFactory(builder.build()).getInstance();
+		mAuthorizeUrl = oauth + "authorize?oauth_token=";
 		mPreferences = context.getSharedPreferences("twitter", Context.MODE_PRIVATE);
 		String token = mPreferences.getString("access_token", null);
 		if (token != null) {
@@ -77,7 +79,7 @@ public class TwitterApp {
 					mRequestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
 					mContext.runOnUiThread(new Runnable() {
 						public void run() {
-							showLoginDialog(mRequestToken.getAuthorizationURL());
+							showLoginDialog(mAuthorizeUrl + mRequestToken.getToken());
 						}
 					});
 				} catch (Exception e) {

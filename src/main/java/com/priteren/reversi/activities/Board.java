@@ -37,6 +37,10 @@ import com.priteren.reversi.http.HttpConnection;
 import com.priteren.reversi.utils.AdViewController;
 import com.priteren.reversi.utils.Logger;
 import com.priteren.reversi.utils.Utils;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.twitter.android.Twitt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,12 +439,23 @@ public class Board extends Activity {
 			Logger.logException(TAG, e);
 		}
 		playSound(won == 1 ? R.raw.bugle_15 : lost == 1 ? R.raw.disappointed_16 : R.raw.pop_20);
+		final String result = (won == 1 ? "You won " : lost == 1 ? "You lost " : "Draw ") + mine + " - " + theirs;
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.share_layout);
 		dialog.setCancelable(false);
-		((TextView) dialog.findViewById(R.id.end_game_text)).setText(
-				(won == 1 ? "You won " : lost == 1 ? "You lost " : "Draw ") + mine + " - " + theirs);
+		((TextView) dialog.findViewById(R.id.end_game_text)).setText(result);
+		((Button) dialog.findViewById(R.id.fb_share_button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				shareOnFacebook(result + " at Reversi");
+			}
+		});
+		((Button) dialog.findViewById(R.id.twitter_share_button)).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new Twitt(Board.this, "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET")
+						.shareToTwitter(result + " at Reversi");
+			}
+		});
 		((Button) dialog.findViewById(R.id.share_ok_button)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -451,6 +466,52 @@ public class Board extends Activity {
 			}
 		});
 		dialog.show();
+	}
+
+	/** Posts the result to the signed-in user's feed, signing in first when there is no token. */
+	void shareOnFacebook(final String message) {
+		if (MainScreen.facebook == null)
+			MainScreen.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		if (MainScreen.facebook.getAccessToken() == null)
+			MainScreen.facebook.setAccessToken(PreferenceManager.getDefaultSharedPreferences(this).getString("access_token", null));
+		if (MainScreen.facebook.getAccessToken() == null) {
+			MainScreen.facebook.authorize(this, new String[] { "publish_actions" }, -1, new Facebook.DialogListener() {
+				public void onComplete(Bundle values) {
+					shareOnFacebook(message);
+				}
+
+				public void onFacebookError(FacebookError e) {
+					Toast.makeText(Board.this, "Facebook sign-in failed", Toast.LENGTH_SHORT).show();
+				}
+
+				public void onError(DialogError e) {
+					Toast.makeText(Board.this, "Facebook sign-in failed", Toast.LENGTH_SHORT).show();
+				}
+
+				public void onCancel() {
+				}
+			});
+			return;
+		}
+		final Bundle post = Utils.getFacebookBundle();
+		post.putString("message", message);
+		new Thread() {
+			public void run() {
+				String answer = "Posted on Facebook";
+				try {
+					MainScreen.facebook.request("me/feed", post, "POST");
+				} catch (Exception e) {
+					Logger.logException(TAG, e);
+					answer = "Posting on Facebook failed";
+				}
+				final String text = answer;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Board.this, text, Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		}.start();
 	}
 
 	void offerNewMatch() {
