@@ -14,8 +14,8 @@ import com.priteren.reversi.utils.AdViewController;
 import com.priteren.reversi.utils.Logger;
 
 /**
- * Menu for single-player games, statistics and leaving. The device back button is ignored here, so
- * only btn_back leaves.
+ * Menu for single-player and Bluetooth games, statistics and leaving. The device back button is
+ * ignored here, so only btn_back leaves.
  */
 public class SelectPlayer extends Activity
 {
