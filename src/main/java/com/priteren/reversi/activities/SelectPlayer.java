@@ -67,15 +67,23 @@ public class SelectPlayer extends Activity
 				}
 			});
 			
-			// Function call when member of the SelectPlayer class calls the display of statistics
 			btn_2player.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
-					startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+					try
+					{
+						// The result opens TwoPlayer in onActivityResult.
+						startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+					}
+					catch (Exception e)
+					{
+						Logger.logException(EXCEPTION_TAG, e);
+					}
 				}
 			});
 
+			// Function call when member of the SelectPlayer class calls the display of statistics
 			btn_statistics.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
