@@ -171,6 +171,7 @@ public class Board extends Activity {
 					return cell;
 				}
 			};
+			gridView.setColumnWidth(adapter.sizeToSet);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

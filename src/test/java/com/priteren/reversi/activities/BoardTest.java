@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,8 +52,22 @@ public class BoardTest {
 		return Robolectric.buildActivity(Board.class, intent).setup().visible().get();
 	}
 
+	/** Touches the middle of the cell's place on the screen, which must be a square inside the grid. */
 	private static void tap(Board board, int row, int col) {
-		((GridView) board.findViewById(R.id.grid_view)).performItemClick(null, row * Board.GRIDSIZE + col, 0);
+		GridView grid = board.findViewById(R.id.grid_view);
+		View cell = grid.getChildAt(row * Board.GRIDSIZE + col);
+		assertTrue("cell " + row + "," + col + " is " + cell.getWidth() + "x" + cell.getHeight() + " at " + cell.getLeft()
+				+ "," + cell.getTop() + " in a grid of " + grid.getWidth() + "x" + grid.getHeight(),
+				cell.getWidth() > 0 && cell.getWidth() == cell.getHeight() && cell.getRight() <= grid.getWidth()
+						&& cell.getBottom() <= grid.getHeight());
+		int[] at = new int[2];
+		cell.getLocationInWindow(at);
+		float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View screen = board.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	private static void cpuTurn() {
@@ -67,6 +84,7 @@ public class BoardTest {
 			if (Board.player == B) {
 				int[] move = Board.legalMoves(board.board, B).get(0);
 				tap(board, move[0], move[1]);
+				assertEquals("the touched cell is played", B, board.board[move[0]][move[1]]);
 			}
 			cpuTurn();
 		}

@@ -18,7 +18,7 @@ public class ImageAdapter extends BaseAdapter {
     /**
      * Side length in pixels of every square cell, fixed at construction.
      */
-    int sizeToSet;
+    public int sizeToSet;
     int screenHeight;
     int screenWidth;
     /**
