@@ -17,8 +17,10 @@ import com.priteren.reversi.activities.HowTo;
 import com.priteren.reversi.activities.InfoActivity;
 import com.priteren.reversi.activities.MainScreen;
 import com.priteren.reversi.activities.OnePlayer;
+import com.priteren.reversi.activities.SelectPlayer;
 import com.priteren.reversi.activities.Statistics;
 import com.priteren.reversi.db.StatisticsSource;
+import com.priteren.reversi.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -124,6 +127,36 @@ public class ScreensTest {
 		assertEquals("0", digits(statistics, R.id.cpu_won_beginner_txt));
 		assertEquals("67%", digits(statistics, R.id.win_percentage_txt));
 		assertEquals("33%", digits(statistics, R.id.lost_percentage_txt));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void selectPlayerStartingTheAppShowsTheStatisticsAsDigitPictures() throws Exception {
+		// A fresh process: nothing has set up the digit pictures yet
+		Utils.characterMap.clear();
+		Utils.imageGetter = null;
+		MainScreen.dp = null;
+		StatisticsSource source = new StatisticsSource(RuntimeEnvironment.getApplication());
+		source.open();
+		source.addMatch("cpu", "novice", 1, 0, 0);
+		source.addMatch("cpu", "beginner", 0, 1, 0);
+		source.close();
+		SelectPlayer select = Robolectric.buildActivity(SelectPlayer.class).setup().get();
+		Statistics statistics = Robolectric.buildActivity(Statistics.class,
+				clickAndGetStarted(select, R.id.btn_statistics)).setup().get();
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int width = (int) (20 * statistics.getResources().getDisplayMetrics().density + 0.5f);
+		Spanned text = (Spanned) ((TextView) statistics.findViewById(R.id.win_percentage_txt)).getText();
+		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+		int[] pictures = { R.drawable.imgselect5, R.drawable.imgselect0, R.drawable.imgselectpercentage };
+		assertEquals(pictures.length, spans.length);
+		for (int i = 0; i < spans.length; i++) {
+			assertEquals(pictures[i], shadowOf(spans[i].getDrawable()).getCreatedFromResId());
+			assertEquals(width, spans[i].getDrawable().getBounds().width());
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import com.priteren.reversi.R;
 import com.priteren.reversi.utils.AdViewController;
 import com.priteren.reversi.utils.Logger;
+import com.priteren.reversi.utils.Utils;
 
 /**
  * Menu for single-player and Bluetooth games, statistics and leaving. The device back button is
@@ -46,6 +48,10 @@ public class SelectPlayer extends Activity
 			btn_statistics = (Button) findViewById(R.id.btn_statistics);
 			btn_back = (Button) findViewById(R.id.btn_back);
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			// This screen can start the app, so it sets up the digit pictures as MainScreen does
+			MainScreen.dp = new DisplayMetrics();
+			this.getWindowManager().getDefaultDisplay().getMetrics(MainScreen.dp);
+			Utils.addAllNumbers(SelectPlayer.this);
 
 			// Function call when member of the SelectPlayer class calls the player with CPU 
 			btn_1player.setOnClickListener(new View.OnClickListener()
