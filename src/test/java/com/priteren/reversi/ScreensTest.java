@@ -112,6 +112,8 @@ public class ScreensTest {
 	public void statisticsShowTheGamesPerLevelAndTheirPercentages() throws Exception {
 		StatisticsSource source = new StatisticsSource(RuntimeEnvironment.getApplication());
 		source.open();
+		source.addMatch("cpu", "beginner", 1, 0, 0);
+		source.dropTable();
 		source.addMatch("cpu", "novice", 1, 0, 0);
 		source.addMatch("cpu", "novice", 1, 0, 0);
 		source.addMatch("cpu", "expert", 0, 1, 0);

@@ -106,6 +106,8 @@ public class StatisticsSource {
 	}
 	public void dropTable() {
 		database.execSQL("DROP TABLE IF EXISTS " + TABLE_STATISTICS);
+		// Created again empty, so later matches are stored
+		dbHelper.onCreate(database);
 	}
 
 	

@@ -157,6 +157,7 @@ public class TwoPlayerHelper {
 			if (cursor.getCount() != 0) {
 				isFound = true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 			Logger.logException(TAG, e);
@@ -175,6 +176,7 @@ public class TwoPlayerHelper {
 
 			
 				rowCount=cursor.getCount();
+				cursor.close();
 		
 		} catch (Exception e) {
 
@@ -196,6 +198,7 @@ public class TwoPlayerHelper {
 						+" = ?", new String[] { String.valueOf(cursor.getString(0)) });
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 			Logger.logException(TAG, e);
@@ -229,6 +232,7 @@ public class TwoPlayerHelper {
 			if (cursor.getCount() != 0) {
 				isFound = true;
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 			Logger.logException(TAG, e);
@@ -241,7 +245,11 @@ public class TwoPlayerHelper {
 			friendData = this.database.query(TABLE_FACEBOOK_FRIENDS, new String[] 
 					{KEY_FACEBOOK_FRIEND_FIRST_NAME, KEY_FACEBOOK_FRIEND_LAST_NAME, KEY_FACEBOOK_FRIEND_PROFILE_PIC_URL}, 
 					KEY_FACEBOOK_FRIEND_ID+"=?", new String[] { String.valueOf(friendID) }, null, null, null);
-			friendData.moveToFirst();
+			// A friend not stored gives null, the callers' sign for "no name known"
+			if (!friendData.moveToFirst()) {
+				friendData.close();
+				friendData = null;
+			}
 		} catch (Exception e) {
 
 			Logger.logException(TAG, e);
@@ -288,6 +296,7 @@ public class TwoPlayerHelper {
 		       //  Close the output stream
 		       output.flush();
 		       output.close();
+		       fis.close();
 		       }
 		    }
 		    catch (Exception e)

@@ -233,6 +233,11 @@ public class OnlineTest {
 		assertEquals(6, Board.GRIDSIZE);
 		assertNotNull(game.getGameToken());
 		assertEquals("1002", game.getReceiverFacebookID());
+
+		push("type", "request", "notification_id", "6", "type_id", "42", "sender_fb_id", "1003",
+				"sender_udid_id", "cora-device", "game_grid", "8", "game_revolution_mode", "false");
+		assertEquals("a sender not in the friends table is notified too", "You have been invited to a game of Reversi",
+				shadowOf(notifications).getNotification(42).tickerText.toString());
 	}
 
 	@Test
