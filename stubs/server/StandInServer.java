@@ -189,7 +189,7 @@ public class StandInServer {
 		return profile;
 	}
 
-	/** Twitter's OAuth steps and status updates, as twitter4j calls them; a repeated text is refused. */
+	/** Twitter's OAuth steps and status updates, as twitter4j calls them; a repeated or too long text is refused. */
 	private void twitter(HttpExchange exchange, String path, Map<String, String> form, String type, byte[] body)
 			throws IOException {
 		System.out.println("[server] twitter " + path);
@@ -216,6 +216,11 @@ public class StandInServer {
 					else if (part.contains("name=\"media"))
 						media = part.length() - start - 2;
 				}
+			}
+			if (text.length() > 140) {
+				System.out.println("[server] refused status over 140 characters: " + text);
+				reply(exchange, 403, "{\"errors\":[{\"code\":186,\"message\":\"Status is over 140 characters.\"}]}");
+				return;
 			}
 			if (statuses.contains(text)) {
 				System.out.println("[server] refused duplicate status: " + text);

@@ -84,8 +84,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 			try {
-				// The background task reads this field when it runs, not a copy taken now.
-				parameter = new HashMap<String, String>();
+				// Each message's background task gets its own map, so a later message cannot
+				// overwrite it before the task runs.
+				final HashMap<String, String> parameter = new HashMap<String, String>();
 				try {
 					parameter.put("type", intent.getStringExtra("type"));
 					// type_id comes from type_id, or from game_id when type_id is absent. If
@@ -166,6 +167,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							if (cursor.getString(1) != null)
 								notificationTitle.append(cursor.getString(1));
 							notificationTitle.append(" invites you to play a game of Reversi");
+							cursor.close();
 						} else {
 							notificationTitle.append("You have been invited to a game of Reversi");
 						}

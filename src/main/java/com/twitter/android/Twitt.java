@@ -28,6 +28,8 @@ public class Twitt {
 	private TwitterApp mTwitter;
 	private Activity activity;
 	private  String twitt_msg;
+	// Added to every tweet, so the typed text has 140 characters less this suffix
+	private static final String APP_LINK = ". Get the app now " + "http://goo.gl/S6EY3";
 	
 	public Twitt(Activity act,String consumer_key,String consumer_secret){
 		this.activity=act;
@@ -81,12 +83,12 @@ public class Twitt {
 		btnPost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The trimmed text must be 1 to 140 characters; otherwise the dialog stays open
-				// for editing.
+				// The trimmed text must not be empty, and with APP_LINK it must fit in 140
+				// characters; otherwise the dialog stays open for editing.
 				twitt_msg = et.getText().toString().trim();
 				if(twitt_msg.length() == 0){
 					showToast("Twitt is empty!!!");
-				}else if (twitt_msg.length() > 140) {
+				}else if (twitt_msg.length() + APP_LINK.length() > 140) {
 					showToast("Twitt is more than 140 characters not allowed!!!");
 				} else {
 					dialog.dismiss();
@@ -142,8 +144,8 @@ public class Twitt {
 			try {
 
 				StringBuffer stb = new StringBuffer();
-				// The 140-character check ran on the text before this suffix is added.
-				stb.append(twitt[0] + ". Get the app now " + "http://goo.gl/S6EY3");
+				// The 140-character check counted this suffix.
+				stb.append(twitt[0] + APP_LINK);
 
 				StatusUpdate statusUpdate = new StatusUpdate(stb.toString());
 				
@@ -154,6 +156,8 @@ public class Twitt {
 
 				statusUpdate.setMedia("Image", is);
 				twitter4j.Status updatedStatus = mTwitter.updateStatus(statusUpdate);
+				is.close();
+				con.disconnect();
 				// Only a positive id returns here; other ids fall through to the same message at
 				// the end.
 				if(updatedStatus.getId()>0){

@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
@@ -61,7 +62,8 @@ public class HttpConnection {
 				StringBuffer encodedData 	= encodeData(jsonobj);
 				HttpPost post 				= getPostObject(methodName,encodedData);
 				HttpParams params 			= httpclient.getParams();
-				params.setParameter("Timeout", String.valueOf(30000));
+				HttpConnectionParams.setConnectionTimeout(params, 30000);
+				HttpConnectionParams.setSoTimeout(params, 30000);
 				HttpResponse httpResponse 	= httpclient.execute(post);
 				if (httpResponse != null) {
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -98,6 +100,8 @@ public class HttpConnection {
 				}
 
 			}
+			// This client is used once, so its connections are released here
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			Logger.logException(TAG, e);

@@ -59,14 +59,14 @@ public class JSONParser {
 					Logger.logException(TAG, e);
 				}
 				
+				// Streams are closed before a parsed response is returned
+				instream.close();
+				br.close();
 				if (loginResponse != null) 
 				{
 					return loginResponse;
 				}
 			}
-			// Streams are only closed when no parsed response was returned above
-			instream.close();
-			br.close();
 		} 
 		catch (Exception e) 
 		{
@@ -109,14 +109,14 @@ public class JSONParser {
 					Logger.logException(TAG, e);
 				}
 				
+				// Streams are closed before a parsed response is returned
+				instream.close();
+				br.close();
 				if (commonResponse != null) 
 				{
 					return commonResponse;
 				}
 			}
-			// Streams are only closed when no parsed response was returned above
-			instream.close();
-			br.close();
 		} 
 		catch (Exception e) 
 		{

@@ -328,7 +328,7 @@ public class Utils {
 	}
 	public static void showRequest() {
 		// Uses the context stored by addAllNumbers, so that method must have run first.
-		AlertDialog.Builder builder = new AlertDialog.Builder(localContext.getApplicationContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(localContext);
 		builder.setTitle("");
 		builder.setMessage("Alert");
 		AlertDialog dialog=builder.create();

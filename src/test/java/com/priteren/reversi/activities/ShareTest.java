@@ -92,7 +92,7 @@ public class ShareTest {
 		Dialog compose = ShadowDialog.getLatestDialog();
 		EditText text = compose.findViewById(R.id.twittext);
 		assertEquals("You won 3 - 0 at Reversi", text.getText().toString());
-		text.setText(new String(new char[141]).replace('\0', 'x'));
+		text.setText(new String(new char[104]).replace('\0', 'x'));
 		compose.findViewById(R.id.btnpost).performClick();
 		assertEquals("Twitt is more than 140 characters not allowed!!!", ShadowToast.getTextOfLatestToast());
 		text.setText("You won 3 - 0 at Reversi");
