@@ -33,8 +33,8 @@ public class Session {
 	}
 
 	public void open(AccessToken token, StatusCallback callback) {
-		if (state.isOpened()) {
-			throw new UnsupportedOperationException("Session is already open");
+		if (state.isOpened() || state.isClosed()) {
+			throw new UnsupportedOperationException("Session is already open or was closed");
 		}
 		accessToken = token;
 		state = SessionState.OPENED;

@@ -390,6 +390,7 @@ public final class R {
         public static final int radio_btn_hard_temp_text = 2131099773;
         public static final int radio_btn_intermediate_temp = 2131099772;
         public static final int radio_btn_intermediate_temp_text = 2131099771;
+        public static final int radio_grid = 2131099823;
         public static final int radio_grid10_temp = 2131099789;
         public static final int radio_grid10_temp_text = 2131099788;
         public static final int radio_grid6_temp = 2131099785;

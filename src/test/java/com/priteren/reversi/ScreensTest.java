@@ -87,6 +87,16 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void theInviteScreenStartsABoardWithTheChosenDiskAndGrid() {
+		OnePlayer invite = Robolectric.buildActivity(OnePlayer.class, new Intent().putExtra("multiplayer", true)).setup().get();
+		invite.findViewById(R.id.img_white_disk).performClick();
+		invite.findViewById(R.id.radio_grid6_temp).performClick();
+		Intent board = clickAndGetStarted(invite, R.id.btn_start_temp);
+		assertEquals(1, board.getIntExtra("color", 0));
+		assertEquals(6, board.getIntExtra("gridsize", 0));
+	}
+
+	@Test
 	public void howToSectionsOpenAndClose() {
 		HowTo howTo = Robolectric.buildActivity(HowTo.class).setup().visible().get();
 		View nextSection = howTo.findViewById(R.id.how_to_where_dark_full);

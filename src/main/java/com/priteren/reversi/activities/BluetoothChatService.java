@@ -144,7 +144,7 @@ public class BluetoothChatService {
 			BluetoothServerSocket tmp = null;
 			try {
 				tmp = mAdapter.listenUsingInsecureRfcommWithServiceRecord(NAME, MY_UUID);
-			} catch (IOException e) {
+			} catch (Exception e) { // also a device with no Bluetooth adapter
 				Logger.logException(TAG, e);
 			}
 			mmServerSocket = tmp;

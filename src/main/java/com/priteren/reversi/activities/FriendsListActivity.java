@@ -587,6 +587,7 @@ public class FriendsListActivity extends Activity {
 		RequestAsyncTask req = null;
 		ArrayList<MyGraphUser> mSelectedUsersList = new ArrayList<MyGraphUser>();
 		RequestBatch requestBatch = new RequestBatch();
+		List<Response> responses;
 		ProgressDialog progress;
 
 		public PostToFacebook(ArrayList<MyGraphUser> selectedUsersList) {
@@ -603,8 +604,8 @@ public class FriendsListActivity extends Activity {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// Once the task is cancelled, onPostExecute is not called, so the batch built
-					// in doInBackground is never executed and nothing is posted.
+					// Once the task is cancelled, onPostExecute is not called, and a batch that
+					// doInBackground has not started sending is not sent.
 					cancel(true);
 				}
 			});
@@ -675,6 +676,9 @@ public class FriendsListActivity extends Activity {
 											}
 										}));
 					}
+					// Sent here, off the UI thread, and waited for
+					if (!requestBatch.isEmpty() && !isCancelled())
+						responses = requestBatch.executeAndWait();
 				} catch (Exception e) {
 					Logger.logException(TAG, e);
 				}
@@ -690,11 +694,10 @@ public class FriendsListActivity extends Activity {
 			try {
 				if (!(requestBatch.isEmpty())) {
 
-					RequestAsyncTask update = requestBatch.executeAsync();
 					Toast toast = null;
-					// get() blocks the UI thread until the whole batch finishes. Any request whose
-					// result text carries the service error marks the entire batch as failed.
-					String tempString = update.get().toString();
+					// Any request whose result text carries the service error marks the entire
+					// batch as failed.
+					String tempString = responses.toString();
 					if (tempString
 							.contains("FacebookServiceErrorException: ")) {
 						toast = Toast

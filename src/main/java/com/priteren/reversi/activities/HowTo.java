@@ -1309,17 +1309,17 @@ public class HowTo extends Activity {
 							Logger.logException(TAG, e);
 						}
 					}
-				}
 
-				// These arrow resets run on every tap, outside the guard above, including taps
-				// that were rejected while animating.
-				startingPositionArrow
-						.setImageResource(R.drawable.down_arrow_selector);
-				darksPlayArrow.setImageResource(R.drawable.down_arrow_selector);
-				lightsPlayArrow
-						.setImageResource(R.drawable.down_arrow_selector);
-				afterLightArrow.setImageResource(R.drawable.down_arrow_selector);
-				endGameArrow.setImageResource(R.drawable.down_arrow_selector);
+					// Only a tap taken above resets the arrows, so a tap rejected while a
+					// section is opening leaves that section's up arrow.
+					startingPositionArrow
+							.setImageResource(R.drawable.down_arrow_selector);
+					darksPlayArrow.setImageResource(R.drawable.down_arrow_selector);
+					lightsPlayArrow
+							.setImageResource(R.drawable.down_arrow_selector);
+					afterLightArrow.setImageResource(R.drawable.down_arrow_selector);
+					endGameArrow.setImageResource(R.drawable.down_arrow_selector);
+				}
 
 			} catch (Exception e) {
 				Logger.logException(TAG, e);

@@ -85,7 +85,7 @@ public class InfoActivity extends Activity {
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Play Reversi");
 						intent.putExtra(Intent.EXTRA_TEXT,
-								"Start playing Reversi and try to beat me."
+								"Start playing Reversi and try to beat me. "
 										+ "http://goo.gl/S6EY3");
 						startActivity(intent);
 					} catch (Exception e) {

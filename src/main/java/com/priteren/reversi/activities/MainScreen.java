@@ -184,8 +184,8 @@ public class MainScreen extends Activity {
 
 							Session session = Session.getActiveSession();
 
-							// An active session already exists, so the login steps are skipped.
-							if (session != null) {
+							// An open active session already exists, so the login steps are skipped.
+							if (session != null && session.isOpened()) {
 
 								Intent intent = new Intent(MainScreen.this,
 										FriendsListActivity.class);
@@ -240,7 +240,8 @@ public class MainScreen extends Activity {
 														Session session = Session
 																.getActiveSession();
 
-														if (session == null) {
+														// A closed session cannot be opened again.
+														if (session == null || session.getState().isClosed()) {
 															session = new Session(
 																	getApplicationContext());
 														}

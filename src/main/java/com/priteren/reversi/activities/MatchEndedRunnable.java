@@ -26,10 +26,10 @@ class MatchEndedRunnable implements Runnable {
 		Toast notificationToast;
 		if (terminated)
 			notificationToast = Toast.makeText(Board.localActivity,
-					Board.firstName + " has ended the match.", 1500);
+					Board.firstName + " has ended the match.", Toast.LENGTH_SHORT);
 		else
 			notificationToast = Toast.makeText(Board.localActivity,
-					Board.firstName + " denied your game request.", 1500);
+					Board.firstName + " denied your game request.", Toast.LENGTH_SHORT);
 
 		notificationToast.setGravity(Gravity.CENTER, 0, 0);
 		notificationToast.show();

@@ -125,6 +125,9 @@ public class OnePlayer extends Activity {
 			back = (Button) findViewById(R.id.btn_back_settings);
 
 			linearLevel = (LinearLayout) findViewById(R.id.linear_select_level);
+			// The level and grid rows are RadioGroups; their clicks check the chosen image's id
+			selectLevel = (RadioGroup) findViewById(R.id.linear_select_level);
+			selectgrid = (RadioGroup) findViewById(R.id.radio_grid);
 			levelImageBeginner = (ImageView) findViewById(R.id.radio_btn_easy_temp);
 			levelImageNovice = (ImageView) findViewById(R.id.radio_btn_intermediate_temp);
 			levelImageExpert = (ImageView) findViewById(R.id.radio_btn_hard_temp);
@@ -504,6 +507,7 @@ public class OnePlayer extends Activity {
 													R.drawable.img_10_by_10_not_selected));
 						}
 
+						selectgrid.check(R.id.radio_grid6_temp);
 						// Saved as a string so that the Integer.parseInt restore in onCreate can
 						// read it back.
 						editor.putString("prefGridSize", "6");
@@ -551,6 +555,7 @@ public class OnePlayer extends Activity {
 													R.drawable.img_10_by_10_not_selected));
 						}
 
+						selectgrid.check(R.id.radio_grid8_temp);
 						editor.putString("prefGridSize", "8");
 						editor.commit();
 
@@ -595,6 +600,7 @@ public class OnePlayer extends Activity {
 									.getDrawable(R.drawable.img_10_by_10_selected));
 						}
 
+						selectgrid.check(R.id.radio_grid10_temp);
 						editor.putString("prefGridSize", "10");
 						editor.commit();
 
@@ -637,6 +643,7 @@ public class OnePlayer extends Activity {
 							levelImageExpertText.setBackground(getResources()
 									.getDrawable(R.drawable.imgexpertselect));
 						}
+						selectLevel.check(R.id.radio_btn_easy_temp);
 						editor.putString("prefLevel", "beginner");
 						editor.commit();
 
@@ -679,6 +686,7 @@ public class OnePlayer extends Activity {
 									.getDrawable(R.drawable.imgexpertselect));
 						}
 
+						selectLevel.check(R.id.radio_btn_intermediate_temp);
 						editor.putString("prefLevel", "novice");
 						editor.commit();
 					} catch (Exception e) {
@@ -721,6 +729,7 @@ public class OnePlayer extends Activity {
 							levelImageExpertText.setBackground(getResources()
 									.getDrawable(R.drawable.imgselectexpert));
 						}
+						selectLevel.check(R.id.radio_btn_hard_temp);
 						editor.putString("prefLevel", "expert");
 						editor.commit();
 					} catch (Exception e) {

@@ -122,6 +122,7 @@ public class RequestActivity extends Activity
 			{
 				firstName = cursor.getString(0);
 				lastName = cursor.getString(1);
+				cursor.close();
 			}
 			// Uses whichever name parts the friend row has, falling back to "Opponent" when
 			// neither is known.
@@ -250,6 +251,7 @@ public class RequestActivity extends Activity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			progress.dismiss();
 			// A missing response or any success value other than 1 leaves this screen open and
 			// starts no game.
 			if (response != null && response.getSuccess() == 1)
@@ -274,7 +276,6 @@ public class RequestActivity extends Activity
 					// The game token comes from the first game_data entry.
 					intent.putExtra("token", response.getGame_data()[0].getToken());
 					startActivity(intent);
-					progress.dismiss();
 					finish();
 				}
 				catch (Exception e)

@@ -304,9 +304,9 @@ public class TwoPlayer extends Activity {
         	discoverableButton.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			// Asks for discoverability only when the adapter is not already connectable
-        			// and discoverable.
-        			if(mBtAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+        			// Asks for discoverability only when there is an adapter and it is not already
+        			// connectable and discoverable.
+        			if(mBtAdapter != null && mBtAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
         				try{
         					newDevicesListView.setVisibility(View.VISIBLE);
         					Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,16 @@ public class OnlineTest {
 		assertEquals("1001", PreferenceManager.getDefaultSharedPreferences(main).getString("user_fb_id", null));
 		assertEquals("[Reversi Users];Abel Quint;Ben Stone;[Invite Friends];Cora Lind;Dan Moor;",
 				rows(friends.findViewById(R.id.friends_list)));
+	}
+
+	@Test
+	public void aClosedSessionSignsInAgain() throws Exception {
+		Session closed = new Session(RuntimeEnvironment.getApplication());
+		closed.closeAndClearTokenInformation();
+		Session.setActiveSession(closed);
+		FriendsListActivity friends = signIn(Robolectric.buildActivity(MainScreen.class).setup().get());
+		assertEquals("1001", server.devices.get("ada-device").get("user_fb_id").getAsString());
+		assertEquals(6, ((ListView) friends.findViewById(R.id.friends_list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -255,6 +266,7 @@ public class OnlineTest {
 		ask.findViewById(R.id.multiplayer_request_ok_button).performClick();
 		settle(10);
 		assertNull(shadowOf(ask).getNextStartedActivity());
+		assertFalse("the refusal gives the screen back", ShadowDialog.getLatestDialog().isShowing());
 
 		MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

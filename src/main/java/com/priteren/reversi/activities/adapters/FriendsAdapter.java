@@ -78,8 +78,13 @@ public class FriendsAdapter extends BaseAdapter{
 		// cache size; a 64 MB class gives 1024 * 1024 * 64 / 8 = 8,388,608.
 		final int cacheSize = 1024 * 1024 * memClass / 8;
 
-		// Creating new cache
-		mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+		// Creating new cache, which counts each bitmap by its bytes
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
 	}
 
 	@Override
