@@ -373,6 +373,7 @@ public class FriendsListActivity extends Activity {
 								friendsID.add(friendsCursor.getString(0));
 								friendsCursor.moveToNext();
 							}
+							friendsCursor.close();
 						}
 
 						try {
@@ -696,9 +697,9 @@ public class FriendsListActivity extends Activity {
 
 					Toast toast = null;
 					// Any request whose result text carries the service error marks the entire
-					// batch as failed.
-					String tempString = responses.toString();
-					if (tempString
+					// batch as failed, and so does a batch that was not sent.
+					String tempString = String.valueOf(responses);
+					if (responses == null || tempString
 							.contains("FacebookServiceErrorException: ")) {
 						toast = Toast
 								.makeText(
@@ -721,8 +722,11 @@ public class FriendsListActivity extends Activity {
 			} catch (Exception e) {
 				Logger.logException(TAG, e);
 			} finally {
-				// This runs even when the batch is empty or posting threw, so checks are always
-				// cleared. On success they are cleared twice.
+				// This runs even when the batch is empty or posting threw, so the progress is
+				// always dismissed and checks are always cleared. On success they are cleared twice.
+				if (progress.isShowing()) {
+					progress.dismiss();
+				}
 				adapter.removeChecks();
 				adapter.notifyDataSetChanged();
 			}

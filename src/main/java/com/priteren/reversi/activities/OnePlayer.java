@@ -118,7 +118,7 @@ public class OnePlayer extends Activity {
 
 			// Played by playSound on each selection click while prefSound is true.
 			selectionSound = RingtoneManager.getRingtone(OnePlayer.this, Uri
-					.parse("android.resource://" + getPackageName() + "/2131034117"));
+					.parse("android.resource://" + getPackageName() + "/" + R.raw.selection_sound));
 			blackDisk = (ImageView) findViewById(R.id.img_black_disk);
 			whiteDisk = (ImageView) findViewById(R.id.img_white_disk);
 			start = (Button) findViewById(R.id.btn_start_temp);

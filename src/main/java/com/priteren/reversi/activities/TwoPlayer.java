@@ -255,6 +255,7 @@ public class TwoPlayer extends Activity {
         	// The handler and the listener classes use this to show dialogs and to start Board.
         	localActivity = this;
         	
+        	boardRequirements.clear();
         	boardRequirements.add("black6start");
         	boardRequirements.add("black8start");
         	boardRequirements.add("black10start");

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -369,7 +370,9 @@ public class FriendsAdapter extends BaseAdapter{
 				URL url = new URL(mImageURL);
 
 				// Getting the bit map from the url
-				Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				InputStream imageStream = url.openConnection().getInputStream();
+				Bitmap image = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 
 				// Setting the bitmap in the cache
 				mMemoryCache.put(mImageURL, image);
