@@ -211,7 +211,7 @@ public class FriendsListActivity extends Activity {
 												.makeText(
 														FriendsListActivity.this,
 														"You need Internet connection to play Reversi with your friends",
-														1);
+														Toast.LENGTH_LONG);
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										toast.show();
 									}
@@ -241,7 +241,7 @@ public class FriendsListActivity extends Activity {
 									} else {
 										Toast toast = Toast.makeText(
 												FriendsListActivity.this,
-												"No Internet Connection", 1);
+												"No Internet Connection", Toast.LENGTH_LONG);
 										toast.setGravity(Gravity.CENTER, 0, 0);
 										toast.show();
 									}
@@ -249,7 +249,7 @@ public class FriendsListActivity extends Activity {
 									Toast toast = Toast.makeText(
 											FriendsListActivity.this,
 											"Please select friends to invite",
-											1);
+											Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
@@ -705,10 +705,10 @@ public class FriendsListActivity extends Activity {
 								.makeText(
 										FriendsListActivity.this,
 										"Oops there was a problem posting.Please try again",
-										1);
+										Toast.LENGTH_LONG);
 					} else {
 						toast = Toast.makeText(FriendsListActivity.this,
-								"Posted on Friends' Wall", 1);
+								"Posted on Friends' Wall", Toast.LENGTH_LONG);
 					}
 
 					toast.setGravity(Gravity.CENTER, 0, 0);

@@ -482,7 +482,7 @@ public class OnePlayer extends Activity {
 
 						// setBackground exists from API 16; older versions only have
 						// setBackgroundDrawable.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							gridImage6Text.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.img_6_by_6_selected));
 							gridImage8Text
@@ -533,7 +533,7 @@ public class OnePlayer extends Activity {
 						gridImage10
 								.setImageResource(R.drawable.imgbtntransparent);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							gridImage6Text
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -580,7 +580,7 @@ public class OnePlayer extends Activity {
 						gridImage10
 								.setImageResource(R.drawable.imgbtnslectgreen);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							gridImage6Text
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -622,7 +622,7 @@ public class OnePlayer extends Activity {
 						levelImageNovice.setImageResource(R.drawable.imgbtntransparent);
 						levelImageExpert.setImageResource(R.drawable.imgbtntransparent);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							levelImageBeginnerText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -666,7 +666,7 @@ public class OnePlayer extends Activity {
 						levelImageExpert
 								.setImageResource(R.drawable.imgbtntransparent);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							levelImageBeginnerText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -710,7 +710,7 @@ public class OnePlayer extends Activity {
 						levelImageExpert
 								.setImageResource(R.drawable.imgbtnslectgreen);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							levelImageBeginnerText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -752,7 +752,7 @@ public class OnePlayer extends Activity {
 						soundOn.setImageResource(R.drawable.imgbtnslectgreen);
 						soundOff.setImageResource(R.drawable.imgbtntransparent);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							soundOnText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -790,7 +790,7 @@ public class OnePlayer extends Activity {
 						soundOn.setImageResource(R.drawable.imgbtntransparent);
 						soundOff.setImageResource(R.drawable.imgbtnslectgreen);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							soundOnText.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.imgbtnon_not_selected));
 							soundOffText
@@ -823,7 +823,7 @@ public class OnePlayer extends Activity {
 						revolutionOff
 								.setImageResource(R.drawable.imgbtntransparent);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							revolutionOnText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -860,7 +860,7 @@ public class OnePlayer extends Activity {
 								.setImageResource(R.drawable.imgbtntransparent);
 						revolutionOff.setImageResource(R.drawable.imgbtnslectgreen);
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							revolutionOnText
 									.setBackgroundDrawable(getResources()
 											.getDrawable(

@@ -277,11 +277,11 @@ public class TwoPlayer extends Activity {
 	        setupChat();
 	    }
         
-	    // Starting only while the state reads 0 avoids restarting a service that is already
+	    // Starting only while the state is STATE_NONE avoids restarting a service that is already
 	    // listening or connected.
 	    if (mChat != null) {
 	        // Start the Bluetooth chat service while it is still in its initial state
-	        if (mChat.getState() == 0) {
+	        if (mChat.getState() == BluetoothChatService.STATE_NONE) {
 	        	mChat.start();
 	        }
 	    }
@@ -386,7 +386,7 @@ public class TwoPlayer extends Activity {
         try{
         	if (mBtAdapter != null) {
         		// Stops discovery and the chat service. mChat stays non-null, so the next onCreate
-        		// skips setupChat and starts the service only if its state is 0.
+        		// skips setupChat and starts the service only if its state is STATE_NONE.
         		mBtAdapter.cancelDiscovery();
         	}
         	if (mChat != null) mChat.stop();
