@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			while (it.hasNext()) {
 				String key = it.next();
-				System.err.println("Key " + key + " value " + bundle.getString(key + ""));
+				System.err.println("Key " + key + " value " + bundle.getString(key));
 			}
 
 			try {

@@ -224,8 +224,7 @@ public class FriendsListActivity extends Activity {
 							try {
 								ArrayList<MyGraphUser> selectedUsersList = new ArrayList<MyGraphUser>();
 								for (int index = 0; index < adapter.getCount(); index++) {
-									MyGraphUser tempUser = new MyGraphUser();
-									tempUser = (MyGraphUser) adapter
+									MyGraphUser tempUser = (MyGraphUser) adapter
 											.getItem(index);
 									if (tempUser != null) {
 										if (tempUser.isSelected()) {
@@ -378,8 +377,7 @@ public class FriendsListActivity extends Activity {
 
 						try {
 							for (int i = 0; i < friends.size(); i++) {
-								GraphUser tempGraphUser = (GraphUser) friends
-										.get(i);
+								GraphUser tempGraphUser = friends.get(i);
 								facebookFriendsArray[i] = new MyGraphUser();
 								JSONObject picture = (JSONObject) tempGraphUser
 										.getProperty("picture");

@@ -206,10 +206,9 @@ public class RequestActivity extends Activity
 			progress.setMessage("Processing...");
 			progress.setCancelable(false);
 			progress.show();
-			new Board();
 			// Board.localActivity must be a Board here, or the cast throws. These values are read
 			// on the UI thread before the background work begins.
-			Board tempBoard = ((Board) Board.localActivity);
+			Board tempBoard = (Board) Board.localActivity;
 			String gameToken = tempBoard.getGameToken();
 			String gameID = tempBoard.getGameID();
 			String receiverFacebookId = tempBoard.getReceiverFacebookID();

@@ -187,36 +187,36 @@ public class Statistics extends Activity
 				// zero.
 				if (total > 0)
 				{
-					wonBeginner.setText(getSpannedText((cpuWon.split(",")[0])));
-					wonNovice.setText(getSpannedText((cpuWon.split(",")[1])));
-					wonExpert.setText(getSpannedText((cpuWon.split(",")[2])));
-					lostBeginner.setText(getSpannedText((cpuLost.split(",")[0])));
-					lostNovice.setText(getSpannedText((cpuLost.split(",")[1])));
-					lostExpert.setText(getSpannedText((cpuLost.split(",")[2])));
-					drawBeginner.setText(getSpannedText((cpuDraw.split(",")[0])));
-					drawNovice.setText(getSpannedText((cpuDraw.split(",")[1])));
-					drawExpert.setText(getSpannedText((cpuDraw.split(",")[2])));
+					wonBeginner.setText(getSpannedText(cpuWon.split(",")[0]));
+					wonNovice.setText(getSpannedText(cpuWon.split(",")[1]));
+					wonExpert.setText(getSpannedText(cpuWon.split(",")[2]));
+					lostBeginner.setText(getSpannedText(cpuLost.split(",")[0]));
+					lostNovice.setText(getSpannedText(cpuLost.split(",")[1]));
+					lostExpert.setText(getSpannedText(cpuLost.split(",")[2]));
+					drawBeginner.setText(getSpannedText(cpuDraw.split(",")[0]));
+					drawNovice.setText(getSpannedText(cpuDraw.split(",")[1]));
+					drawExpert.setText(getSpannedText(cpuDraw.split(",")[2]));
 					// Example: won "3,1,0", lost "2,2,0", draw "1,0,1" give total 10, so the win
 					// rate is 4*100/10 = 40, shown as "40%". Each share is rounded separately, so
 					// three equal thirds show 33% each and the sum can differ from 100.
-					winPercentage.setText(getSpannedText((Math.round((Integer.parseInt(cpuWon.split(",")[0]) + Integer.parseInt(cpuWon.split(",")[1]) + Integer.parseInt(cpuWon.split(",")[2])) * 100f / total) + "%")));
-					lossPercentage.setText(getSpannedText((Math.round((Integer.parseInt(cpuLost.split(",")[0]) + Integer.parseInt(cpuLost.split(",")[1]) + Integer.parseInt(cpuLost.split(",")[2])) * 100f / total) + "%")));
-					drawPercentage.setText(getSpannedText((Math.round((Integer.parseInt(cpuDraw.split(",")[0]) + Integer.parseInt(cpuDraw.split(",")[1]) + Integer.parseInt(cpuDraw.split(",")[2])) * 100f / total) + "%")));
+					winPercentage.setText(getSpannedText(Math.round((Integer.parseInt(cpuWon.split(",")[0]) + Integer.parseInt(cpuWon.split(",")[1]) + Integer.parseInt(cpuWon.split(",")[2])) * 100f / total) + "%"));
+					lossPercentage.setText(getSpannedText(Math.round((Integer.parseInt(cpuLost.split(",")[0]) + Integer.parseInt(cpuLost.split(",")[1]) + Integer.parseInt(cpuLost.split(",")[2])) * 100f / total) + "%"));
+					drawPercentage.setText(getSpannedText(Math.round((Integer.parseInt(cpuDraw.split(",")[0]) + Integer.parseInt(cpuDraw.split(",")[1]) + Integer.parseInt(cpuDraw.split(",")[2])) * 100f / total) + "%"));
 				}
 				else
 				{
-					wonBeginner.setText(getSpannedText(("0")));
-					wonNovice.setText(getSpannedText(("0")));
-					wonExpert.setText(getSpannedText(("0")));
-					lostBeginner.setText(getSpannedText(("0")));
-					lostNovice.setText(getSpannedText(("0")));
-					lostExpert.setText(getSpannedText(("0")));
-					drawBeginner.setText(getSpannedText(("0")));
-					drawNovice.setText(getSpannedText(("0")));
-					drawExpert.setText(getSpannedText(("0")));
-					winPercentage.setText(getSpannedText(("0%")));
-					lossPercentage.setText(getSpannedText(("0%")));
-					drawPercentage.setText(getSpannedText(("0%")));
+					wonBeginner.setText(getSpannedText("0"));
+					wonNovice.setText(getSpannedText("0"));
+					wonExpert.setText(getSpannedText("0"));
+					lostBeginner.setText(getSpannedText("0"));
+					lostNovice.setText(getSpannedText("0"));
+					lostExpert.setText(getSpannedText("0"));
+					drawBeginner.setText(getSpannedText("0"));
+					drawNovice.setText(getSpannedText("0"));
+					drawExpert.setText(getSpannedText("0"));
+					winPercentage.setText(getSpannedText("0%"));
+					lossPercentage.setText(getSpannedText("0%"));
+					drawPercentage.setText(getSpannedText("0%"));
 				}
 				dialog.dismiss();
 			}

@@ -56,8 +56,6 @@ public class Utils {
 		if(!sharedpref.contains(label))
 			sharedpref= PreferenceManager.getDefaultSharedPreferences(context);
 		String translated=sharedpref.getString(label, null);
-		if(translated!=null)
-			translated.length();
 		return translated;
 		
 	}

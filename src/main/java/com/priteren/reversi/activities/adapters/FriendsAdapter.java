@@ -121,7 +121,7 @@ public class FriendsAdapter extends BaseAdapter{
 				if(mFriendsInstalledApps.get(position) == 0){
 					viewToReturn = inflater.inflate(R.layout.list_header, null);
 				}else{
-					viewToReturn = inflater.inflate(R.layout.friends_list_single_row, null);;
+					viewToReturn = inflater.inflate(R.layout.friends_list_single_row, null);
 				}
 			}else{
 				viewToReturn = convertView;
@@ -149,7 +149,7 @@ public class FriendsAdapter extends BaseAdapter{
 				// The same check in reverse: a header view handed to a friend row is replaced by a
 				// fresh friend row.
 				if(profilePicImage == null){
-					viewToReturn = inflater.inflate(R.layout.friends_list_single_row, null);;
+					viewToReturn = inflater.inflate(R.layout.friends_list_single_row, null);
 					profilePicImage = (ImageView) viewToReturn.findViewById(R.id.friend_profile_picture_image);
 				}
 				friendNameText = (CheckedTextView)viewToReturn.findViewById(R.id.friend_name_text);
@@ -160,7 +160,6 @@ public class FriendsAdapter extends BaseAdapter{
 				friendsCheck.setOnCheckedChangeListener(null);
 				if(mFriendsDetails.containsKey(position)){
 
-					tempFriendsDetail = new MyGraphUser();
 					tempFriendsDetail = mFriendsDetails.get(position);
 
 					if(tempFriendsDetail.isInstalled()){
@@ -238,9 +237,8 @@ public class FriendsAdapter extends BaseAdapter{
 			// Positions without a details entry, such as headers, are skipped.
 			FriendsAdapter tempAdapter = (FriendsAdapter)mParentListView.getAdapter();
 			for(int index = 0; index < tempAdapter.getCount(); index ++){
-				MyGraphUser tempGraphUser = new MyGraphUser();
 				if(mFriendsDetails.containsKey(index)){
-					tempGraphUser = mFriendsDetails.get(index);
+					MyGraphUser tempGraphUser = mFriendsDetails.get(index);
 					tempGraphUser.setSelected(false);
 				}
 			}
@@ -258,8 +256,7 @@ public class FriendsAdapter extends BaseAdapter{
 		public void onClick(View view) {
 
 			try{
-				MyGraphUser tempGraphUser = new MyGraphUser();
-				tempGraphUser = (MyGraphUser) view.getTag();
+				MyGraphUser tempGraphUser = (MyGraphUser) view.getTag();
 
 				if(tempGraphUser != null){
 					try{
