@@ -147,8 +147,8 @@ public class Twitt {
 
 				StatusUpdate statusUpdate = new StatusUpdate(stb.toString());
 				
-				URL ulrn = new URL(System.getProperty("twitt.image.url", "http://media.example/logo.png"));
-				HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+				URL imageUrl = new URL(System.getProperty("twitt.image.url", "http://media.example/logo.png"));
+				HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 				con.connect();
 				InputStream is = con.getInputStream();
 

@@ -148,8 +148,8 @@ public class TwoPlayer extends Activity {
                         builder.setCancelable(true);
                         builder.setPositiveButton("Yes", new MatchAcceptedListener());
                         builder.setNegativeButton("No", new MatchDeniedListener());	
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();	
+                        AlertDialog alert = builder.create();
+                        alert.show();	
                     }
                     else if(readBufSubstring.contentEquals("initialMatchRequestAccepted")){
                         // The challenger picks the colour. This path always starts an 8x8 board:
@@ -159,8 +159,8 @@ public class TwoPlayer extends Activity {
                         builder.setCancelable(true);
                         builder.setPositiveButton("White", new StartMatchPos8());
                         builder.setNeutralButton("Black", new StartMatchNeg8());	
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();	
+                        AlertDialog alert = builder.create();
+                        alert.show();	
                     }
                     else if(readBufSubstring.contentEquals("initialMatchRequestDenied")){		
                     	AlertDialog.Builder builder = new AlertDialog.Builder(localActivity);
@@ -169,8 +169,8 @@ public class TwoPlayer extends Activity {
                         // Ok reuses UndoNoListener, so closing this dialog also sends undono to
                         // the opponent.
                         builder.setPositiveButton("Ok", new UndoNoListener());
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();	
+                        AlertDialog alert = builder.create();
+                        alert.show();	
                     }
                     else if(readBufSubstring.contentEquals("requestUndo")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(localActivity);   		
@@ -189,8 +189,8 @@ public class TwoPlayer extends Activity {
            				builder.setPositiveButton("Yes", new UndoYesListener());
            				builder.setNegativeButton("No", new UndoNoListener());	
            			
-           				AlertDialog alert11 = builder.create();
-           				alert11.show();				
+           				AlertDialog alert = builder.create();
+           				alert.show();				
                     }           	
                     break;
                 case MESSAGE_WRITE:

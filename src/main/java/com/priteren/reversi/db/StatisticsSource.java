@@ -74,14 +74,14 @@ public class StatisticsSource {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			try {
-				String CREATE_CONTACTS_TABLE = "CREATE TABLE "
+				String CREATE_STATISTICS_TABLE = "CREATE TABLE "
 						+ TABLE_STATISTICS + "(" + KEY_ID
 						+ " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
 						+ "'" + KEY_TYPE + "' TEXT," + "'" + KEY_LEVEL
 						+ "' TEXT," + "'" + KEY_WON + "' INTEGER," + "'"
 						+ KEY_LOST + "' INTEGER," + "'" + KEY_DRAW
 						+ "' INTEGER" + ");";
-				db.execSQL(CREATE_CONTACTS_TABLE);
+				db.execSQL(CREATE_STATISTICS_TABLE);
 
 			} catch (Exception e) {
 
